@@ -1,0 +1,6 @@
+package com.zenrario.ui.activity
+
+import com.zenrario.utils.BaseActivity
+
+/** Started by this project's screens; nothing here says what it shows. */
+class EnterMobileNoActivity : BaseActivity()
