@@ -22,12 +22,12 @@ class CheckUserNameResponse(
             val response = bodyresponse.string()
             jsonObject = JSONObject(response)
             Log.e("OnResponse", jsonObject.toString())
-            // A body that is not JSON or lacks an integer "status" is logged and dropped with no
-            // alert.
+            // A body that is not JSON or lacks an integer "status" is shown as a server error.
             status = jsonObject.getInt("status")
 
         } catch (e: Exception) {
             e.printStackTrace()
+            onResponseFailed(e.message)
             return
         }
 
