@@ -65,11 +65,11 @@ class PermissionActivity : AppCompatActivity() {
      * null drawable leaves the end slot empty.
      */
     private fun addCheckTick(textview: MaterialTextView) {
-        val mDrawable = ContextCompat.getDrawable(this@PermissionActivity, R.drawable.check_mark)
+        val checkMark = ContextCompat.getDrawable(this@PermissionActivity, R.drawable.check_mark)
         val px = resources.getDimensionPixelOffset(R.dimen.pdn16)
-        mDrawable?.setBounds(0, 0, px, px)
-        mDrawable?.setTint(ContextCompat.getColor(this@PermissionActivity, R.color.new_colorAccent))
-        textview.setCompoundDrawables(null, null, mDrawable, null)
+        checkMark?.setBounds(0, 0, px, px)
+        checkMark?.setTint(ContextCompat.getColor(this@PermissionActivity, R.color.new_colorAccent))
+        textview.setCompoundDrawables(null, null, checkMark, null)
     }
 
     /**
@@ -174,9 +174,9 @@ class PermissionActivity : AppCompatActivity() {
         super.onResume()
         findViewById<ConstraintLayout>(R.id.ll_settings).visibility = View.GONE
         findViewById<NeumorphCardView>(R.id.ncvAllowAllAccess).visibility = View.VISIBLE
-        val textview2 = findViewById<MaterialTextView>(R.id.lblRecordPermission)
-        val textview4 = findViewById<MaterialTextView>(R.id.lblCallPermission)
-        val textview1 = findViewById<MaterialTextView>(R.id.lblStoragePermission)
+        val lblRecordPermission = findViewById<MaterialTextView>(R.id.lblRecordPermission)
+        val lblCallPermission = findViewById<MaterialTextView>(R.id.lblCallPermission)
+        val lblStoragePermission = findViewById<MaterialTextView>(R.id.lblStoragePermission)
         findViewById<Group>(R.id.groupPermissions).visibility = View.VISIBLE
 
         // Counts granted permissions out of four; reaching 4 finishes the screen.
@@ -185,7 +185,7 @@ class PermissionActivity : AppCompatActivity() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED ) {
             isRecordPermission = true
             allPermissionGranted++
-            addCheckTick(textview2)
+            addCheckTick(lblRecordPermission)
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
             findViewById<ConstraintLayout>(R.id.ll_settings).visibility = View.VISIBLE
             findViewById<NeumorphCardView>(R.id.ncvAllowAllAccess).visibility = View.GONE
@@ -195,7 +195,7 @@ class PermissionActivity : AppCompatActivity() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
         {
             allPermissionGranted++
-            addCheckTick(textview4)
+            addCheckTick(lblCallPermission)
             isCallPermission = true
         }
         else if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE))
@@ -208,7 +208,7 @@ class PermissionActivity : AppCompatActivity() {
         // The call may itself switch to the settings panel below Android 11.
         if (isStoragePermissionAllowed()) {
             allPermissionGranted++
-            addCheckTick(textview1)
+            addCheckTick(lblStoragePermission)
             isStoragePermission = true
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
             ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
