@@ -11,7 +11,6 @@ import com.zenrario.databinding.ActivitySignupBinding
 import com.zenrario.retrofit_provider.AuthHeaderRetrofitService
 import com.zenrario.utils.Alerts
 import com.zenrario.utils.BaseActivity
-import java.util.regex.Matcher
 import java.util.regex.Pattern
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
@@ -26,8 +25,6 @@ class SignupActivity : BaseActivity() {
     var name: String = ""
 
     private fun doSignUpProcess() {
-        val extras = if (intent != null && intent.extras != null) intent.extras else Bundle()
-
         name = binding.etFullName.text.toString()
         uName = binding.etUserName.text.toString()
 
@@ -98,14 +95,9 @@ class SignupActivity : BaseActivity() {
     /**
      * Accepts only ASCII letters and digits, at least one: "john1" passes, "john_1" fails.
      */
-    private fun isValidUserName(un: String): Boolean {
-        val p: Pattern
-        val m: Matcher
-
+    private fun isValidUserName(userName: String): Boolean {
         val USERNAME_PATTERN = "^[a-zA-Z0-9]+$"
 
-        p = Pattern.compile(USERNAME_PATTERN)
-        m = p.matcher(un)
-        return m.matches()
+        return Pattern.compile(USERNAME_PATTERN).matcher(userName).matches()
     }
 }
