@@ -15,11 +15,11 @@ class CheckUserNameResponse(
 ) :
     WebResponse(signupActivity) {
     override fun onResponseSuccess(result: Response<*>?) {
-        val bodyresponse = result?.body() as ResponseBody
+        val responseBody = result?.body() as ResponseBody
         val jsonObject: JSONObject
         var status = 0
         try {
-            val response = bodyresponse.string()
+            val response = responseBody.string()
             jsonObject = JSONObject(response)
             Log.e("OnResponse", jsonObject.toString())
             // A body that is not JSON or lacks an integer "status" is shown as a server error.
@@ -31,23 +31,22 @@ class CheckUserNameResponse(
             return
         }
 
-        val signup = signupActivity
         try {
             // Status 0 means the username was refused and the server's message is shown; any other
             // value continues.
             if (status == 0) {
                 val message = jsonObject.getString("message")
-                Alerts.AlertDialogWarning(signup, message)
+                Alerts.AlertDialogWarning(signupActivity, message)
             } else {
 
                 // Reuses the signup screen's incoming extras, adding name and userName for
                 // CreateMpinActivity.
                 var extras = signupActivity.intent.extras
                 if (extras == null) extras = Bundle()
-                extras.putString("name", signup.name)
+                extras.putString("name", signupActivity.name)
                 extras.putString("userName", userName)
 
-                signup.startActivity(Intent(signup, CreateMpinActivity::class.java).putExtras(extras))
+                signupActivity.startActivity(Intent(signupActivity, CreateMpinActivity::class.java).putExtras(extras))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -55,8 +54,7 @@ class CheckUserNameResponse(
     }
 
     override fun onResponseFailed(error: String?) {
-        val message = error.toString()
-        Alerts.serverError(signupActivity, message) { }
+        Alerts.serverError(signupActivity, error.toString()) { }
     }
 
     override fun retryHandler(attemptNo: Int) {
